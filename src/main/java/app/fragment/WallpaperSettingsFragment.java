@@ -22,16 +22,15 @@ import app.state.GameState;
 import app.state.Prefs;
 import app.view.SettingItemView;
 
-import f.i.a.c;
-import f.i.a.i;
+import androidx.fragment.app.DialogFragment;
 
-import h.m.c.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings screen with one checkbox item and four seek-bar items. Each slider updates a GameState
  * field on every change but writes its preference only when a touch ends.
  */
-public final class WallpaperSettingsFragment extends c {
+public final class WallpaperSettingsFragment extends DialogFragment {
     public SettingItemView autoAnimationSpeedItem;
     public SettingItemView autoAnimationTimeItem;
     public SettingItemView customBackgroundItem;
@@ -41,14 +40,14 @@ public final class WallpaperSettingsFragment extends c {
     public LinearLayout settingsContainer;
 
     /**
-     * The picker opens here only if read access is already held; otherwise G opens it after a
+     * The picker opens here only if read access is already held; otherwise onRequestPermissionsResult opens it after a
      * grant.
      */
     public final CompoundButton.OnCheckedChangeListener customBackgroundListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             WallpaperSettingsFragment wallpaperSettingsFragment = WallpaperSettingsFragment.this;
-            // Unchecking casts O() to ConfigureWallpaperActivity, which throws ClassCastException
+            // Unchecking casts requireActivity() to ConfigureWallpaperActivity, which throws ClassCastException
             // under any other host, then stores "" under custom_background_uri.
             if (isChecked) {
                 boolean granted = false;
@@ -58,23 +57,23 @@ public final class WallpaperSettingsFragment extends c {
                     String permission = "android.permission.READ_EXTERNAL_STORAGE";
                     // A null host throws IllegalStateException instead of silently skipping the
                     // request.
-                    i host = wallpaperSettingsFragment.v;
+                    Object host = wallpaperSettingsFragment.getHost();
                     if (host == null) {
                         throw new IllegalStateException("Fragment " + wallpaperSettingsFragment + " not attached to Activity");
                     }
-                    // The result arrives in G with request code 101.
-                    host.m(wallpaperSettingsFragment, new String[]{permission}, 101);
+                    // The result arrives in onRequestPermissionsResult with request code 101.
+                    wallpaperSettingsFragment.requestPermissions(new String[]{permission}, 101);
                 }
                 if (granted) {
                     // Request code 100 for the pick is kept apart from 101, used for the
                     // permission request.
                     Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                    WallpaperSettingsFragment.this.O().startActivityForResult(intent, 100);
+                    WallpaperSettingsFragment.this.requireActivity().startActivityForResult(intent, 100);
                 }
             } else {
-                ((ConfigureWallpaperActivity) wallpaperSettingsFragment.O()).setCustomBackground(null);
-                Context context = WallpaperSettingsFragment.this.P();
-                g_2.d(context, "requireContext()");
+                ((ConfigureWallpaperActivity) wallpaperSettingsFragment.requireActivity()).setCustomBackground(null);
+                Context context = WallpaperSettingsFragment.this.requireContext();
+                Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                 Prefs.putPreference(context, "custom_background_uri", "");
             }
         }
@@ -82,7 +81,7 @@ public final class WallpaperSettingsFragment extends c {
     public final SeekBar.OnSeekBarChangeListener springStiffnessListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            g_2.e(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             // Progress 0 is stored as 1, so with the bar max of 5 shakeStep stays within 1..5
             // while the bar can still show 0.
             GameState.shakeStep = progress == 0 ? 1 : progress;
@@ -90,88 +89,88 @@ public final class WallpaperSettingsFragment extends c {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            g_2.e(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
         // Progress that changes without a touch ending stays in GameState and is not saved.
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            g_2.e(seekBar, "seekBar");
-            Context context = WallpaperSettingsFragment.this.P();
-            g_2.d(context, "requireContext()");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
+            Context context = WallpaperSettingsFragment.this.requireContext();
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             Prefs.putPreference(context, "spring_stiffness", GameState.shakeStep);
         }
     };
     public final SeekBar.OnSeekBarChangeListener springDampingListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            g_2.e(seekBar, "seekBar");
-            // Takes the bar value as is, 0..10 with the max set in B.
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
+            // Takes the bar value as is, 0..10 with the max set in onCreateView.
             GameState.wobbleRange = progress;
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            g_2.e(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            g_2.e(seekBar, "seekBar");
-            Context context = WallpaperSettingsFragment.this.P();
-            g_2.d(context, "requireContext()");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
+            Context context = WallpaperSettingsFragment.this.requireContext();
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             Prefs.putPreference(context, "spring_damping", GameState.wobbleRange);
         }
     };
     public final SeekBar.OnSeekBarChangeListener autoAnimationTimeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            g_2.e(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             // 0 is a reachable value; the range is 0..10.
             GameState.idleTimeoutSec = progress;
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            g_2.e(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            g_2.e(seekBar, "seekBar");
-            Context context = WallpaperSettingsFragment.this.P();
-            g_2.d(context, "requireContext()");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
+            Context context = WallpaperSettingsFragment.this.requireContext();
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             Prefs.putPreference(context, "auto_animation_time", GameState.idleTimeoutSec);
         }
     };
     public final SeekBar.OnSeekBarChangeListener autoAnimationSpeedListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            g_2.e(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             // Only whole numbers 0..4 arrive here.
             GameState.tiltBoost = progress;
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            g_2.e(seekBar, "seekBar");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            g_2.e(seekBar, "seekBar");
-            Context context = WallpaperSettingsFragment.this.P();
-            g_2.d(context, "requireContext()");
+            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
+            Context context = WallpaperSettingsFragment.this.requireContext();
+            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             Prefs.putPreference(context, "auto_animation_speed", GameState.tiltBoost);
         }
     };
 
     /**
-     * Builds the five items but leaves them detached; K adds them to settings_container after the
+     * Builds the five items but leaves them detached; onViewCreated adds them to settings_container after the
      * layout is inflated.
      */
     @Override
-    public View B(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                     ViewGroup container,
                     Bundle savedInstanceState) {
-        g_2.e(inflater, "inflater");
-        Dialog dialog = this.e0;
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -180,7 +179,7 @@ public final class WallpaperSettingsFragment extends c {
                 window.setBackgroundDrawable(new ColorDrawable(0));
             }
         }
-        Dialog dialog2 = this.e0;
+        Dialog dialog2 = getDialog();
         if (dialog2 != null) {
             Window window2 = dialog2.getWindow();
             if (window2 != null) {
@@ -189,7 +188,7 @@ public final class WallpaperSettingsFragment extends c {
                 window2.setGravity(49);
             }
         }
-        Dialog dialog3 = this.e0;
+        Dialog dialog3 = getDialog();
         WindowManager.LayoutParams layoutParams = null;
         Window window3 = dialog3 != null ? dialog3.getWindow() : null;
         if (window3 != null) {
@@ -199,22 +198,22 @@ public final class WallpaperSettingsFragment extends c {
         if (layoutParams != null) {
             layoutParams.y = 175;
         }
-        Dialog dialog5 = this.e0;
+        Dialog dialog5 = getDialog();
         if (dialog5 != null) {
             Window window5 = dialog5.getWindow();
             if (window5 != null) {
                 window5.setAttributes(layoutParams);
             }
         }
-        SettingItemView settingItemView = new SettingItemView(i());
-        String string = u(R.string.custom_background);
-        g_2.d(string, "getString(R.string.custom_background)");
+        SettingItemView settingItemView = new SettingItemView(getContext());
+        String string = getString(R.string.custom_background);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.custom_background)");
         settingItemView.setTitle(string);
-        settingItemView.setSubTitle(u(R.string.custom_background_subtitle));
+        settingItemView.setSubTitle(getString(R.string.custom_background_subtitle));
         settingItemView.setCheckBoxVisible(true);
-        // Starts checked only when g_2.a(playerName, "") is false and storage permission is
+        // Starts checked only when Intrinsics.areEqual(playerName, "") is false and storage permission is
         // already held.
-        if (g_2.a(GameState.playerName, "") ^ true ? hasStoragePermission("android.permission.READ_EXTERNAL_STORAGE") : false) {
+        if (Intrinsics.areEqual(GameState.playerName, "") ^ true ? hasStoragePermission("android.permission.READ_EXTERNAL_STORAGE") : false) {
             settingItemView.checkBox.setChecked(true);
         } else {
             settingItemView.checkBox.setChecked(false);
@@ -222,45 +221,45 @@ public final class WallpaperSettingsFragment extends c {
         settingItemView.setCheckBoxChangeListener(customBackgroundListener);
         settingItemView.setSeekBarVisible(false);
         customBackgroundItem = settingItemView;
-        SettingItemView stiffnessItem = new SettingItemView(i());
-        String stiffnessText = u(R.string.spring_stiffness);
-        g_2.d(stiffnessText, "getString(R.string.spring_stiffness)");
+        SettingItemView stiffnessItem = new SettingItemView(getContext());
+        String stiffnessText = getString(R.string.spring_stiffness);
+        Intrinsics.checkNotNullExpressionValue(stiffnessText, "getString(R.string.spring_stiffness)");
         stiffnessItem.setTitle(stiffnessText);
-        stiffnessItem.setSubTitle(u(R.string.spring_stiffness_subtitle));
+        stiffnessItem.setSubTitle(getString(R.string.spring_stiffness_subtitle));
         stiffnessItem.setCheckBoxVisible(false);
         stiffnessItem.setSeekBarVisible(true);
         stiffnessItem.setSeekBarMax(5);
         stiffnessItem.setSeekBarProgress(GameState.shakeStep);
         stiffnessItem.setSeekBarChangeListener(springStiffnessListener);
         springStiffnessItem = stiffnessItem;
-        SettingItemView dampingItem = new SettingItemView(i());
-        String dampingText = u(R.string.spring_damping);
-        g_2.d(dampingText, "getString(R.string.spring_damping)");
+        SettingItemView dampingItem = new SettingItemView(getContext());
+        String dampingText = getString(R.string.spring_damping);
+        Intrinsics.checkNotNullExpressionValue(dampingText, "getString(R.string.spring_damping)");
         dampingItem.setTitle(dampingText);
-        dampingItem.setSubTitle(u(R.string.spring_damping_subtitle));
+        dampingItem.setSubTitle(getString(R.string.spring_damping_subtitle));
         dampingItem.setCheckBoxVisible(false);
         dampingItem.setSeekBarVisible(true);
         dampingItem.setSeekBarMax(10);
         dampingItem.setSeekBarProgress(GameState.wobbleRange);
         dampingItem.setSeekBarChangeListener(springDampingListener);
         springDampingItem = dampingItem;
-        // Created before the speed item but added after it in K, so speed appears above this one.
-        SettingItemView startItem = new SettingItemView(i());
-        String startText = u(R.string.start_auto_animation);
-        g_2.d(startText, "getString(R.string.start_auto_animation)");
+        // Created before the speed item but added after it in onViewCreated, so speed appears above this one.
+        SettingItemView startItem = new SettingItemView(getContext());
+        String startText = getString(R.string.start_auto_animation);
+        Intrinsics.checkNotNullExpressionValue(startText, "getString(R.string.start_auto_animation)");
         startItem.setTitle(startText);
-        startItem.setSubTitle(u(R.string.start_auto_animation_subtitle));
+        startItem.setSubTitle(getString(R.string.start_auto_animation_subtitle));
         startItem.setCheckBoxVisible(false);
         startItem.setSeekBarVisible(true);
         startItem.setSeekBarMax(10);
         startItem.setSeekBarProgress(GameState.idleTimeoutSec);
         startItem.setSeekBarChangeListener(autoAnimationTimeListener);
         autoAnimationTimeItem = startItem;
-        SettingItemView autoSpeedItem = new SettingItemView(i());
-        String autoSpeedText = u(R.string.auto_animation_speed);
-        g_2.d(autoSpeedText, "getString(R.string.auto_animation_speed)");
+        SettingItemView autoSpeedItem = new SettingItemView(getContext());
+        String autoSpeedText = getString(R.string.auto_animation_speed);
+        Intrinsics.checkNotNullExpressionValue(autoSpeedText, "getString(R.string.auto_animation_speed)");
         autoSpeedItem.setTitle(autoSpeedText);
-        autoSpeedItem.setSubTitle(u(R.string.auto_animation_speed_subtitle));
+        autoSpeedItem.setSubTitle(getString(R.string.auto_animation_speed_subtitle));
         autoSpeedItem.setCheckBoxVisible(false);
         autoSpeedItem.setSeekBarVisible(true);
         autoSpeedItem.setSeekBarMax(4);
@@ -274,14 +273,14 @@ public final class WallpaperSettingsFragment extends c {
 
     /**
      * Adds the items in a fixed order: custom background, stiffness, damping, auto speed, auto
-     * start time. A still-null container or item ends in g_2.j with a label, then throw null, and
+     * start time. A still-null container or item ends in Intrinsics.throwUninitializedPropertyAccessException with a label, then throw null, and
      * no later item is added.
      */
     @Override
-    public void K(View view, Bundle savedInstanceState) {
-        g_2.e(view, "view");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
         View containerView = view.findViewById(R.id.settings_container);
-        g_2.d(containerView, "view.findViewById(R.id.settings_container)");
+        Intrinsics.checkNotNullExpressionValue(containerView, "view.findViewById(R.id.settings_container)");
         settingsContainer = (LinearLayout) containerView;
         LinearLayout linearLayout = settingsContainer;
         if (linearLayout != null) {
@@ -310,34 +309,34 @@ public final class WallpaperSettingsFragment extends c {
                                                 linearLayout6.addView(settingItemView5);
                                                 return;
                                             }
-                                            g_2.j("autoAnimationTimeSettingItem");
+                                            Intrinsics.throwUninitializedPropertyAccessException("autoAnimationTimeSettingItem");
                                             throw null;
                                         }
-                                        g_2.j("settingsContainer");
+                                        Intrinsics.throwUninitializedPropertyAccessException("settingsContainer");
                                         throw null;
                                     }
-                                    g_2.j("autoAnimationSpeedSettingItem");
+                                    Intrinsics.throwUninitializedPropertyAccessException("autoAnimationSpeedSettingItem");
                                     throw null;
                                 }
-                                g_2.j("settingsContainer");
+                                Intrinsics.throwUninitializedPropertyAccessException("settingsContainer");
                                 throw null;
                             }
-                            g_2.j("springDampeningSettingItem");
+                            Intrinsics.throwUninitializedPropertyAccessException("springDampeningSettingItem");
                             throw null;
                         }
-                        g_2.j("settingsContainer");
+                        Intrinsics.throwUninitializedPropertyAccessException("settingsContainer");
                         throw null;
                     }
-                    g_2.j("springStiffnessSettingItem");
+                    Intrinsics.throwUninitializedPropertyAccessException("springStiffnessSettingItem");
                     throw null;
                 }
-                g_2.j("settingsContainer");
+                Intrinsics.throwUninitializedPropertyAccessException("settingsContainer");
                 throw null;
             }
-            g_2.j("customBackgroundSettingItem");
+            Intrinsics.throwUninitializedPropertyAccessException("customBackgroundSettingItem");
             throw null;
         }
-        g_2.j("settingsContainer");
+        Intrinsics.throwUninitializedPropertyAccessException("settingsContainer");
         throw null;
     }
 
@@ -348,9 +347,9 @@ public final class WallpaperSettingsFragment extends c {
      * grantResults pick the branch.
      */
     @Override
-    public void G(int requestCode, String[] permissions, int[] grantResults) {
-        g_2.e(permissions, "permissions");
-        g_2.e(grantResults, "grantResults");
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         boolean hasResult = false;
         // An empty result array is rejected here, before index 0 is read.
         if (requestCode == 101 && !(grantResults.length == 0)) {
@@ -358,31 +357,26 @@ public final class WallpaperSettingsFragment extends c {
         }
         String permissionName = "android.permission.READ_EXTERNAL_STORAGE";
         if (hasResult && grantResults[0] == 0) {
-            if (g_2.a(permissionName, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (Intrinsics.areEqual(permissionName, "android.permission.READ_EXTERNAL_STORAGE")) {
                 Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                O().startActivityForResult(intent, 100);
+                requireActivity().startActivityForResult(intent, 100);
             }
-        } else if (g_2.a(permissionName, "android.permission.READ_EXTERNAL_STORAGE")) {
+        } else if (Intrinsics.areEqual(permissionName, "android.permission.READ_EXTERNAL_STORAGE")) {
             // Permission denied: undo the checkbox.
             SettingItemView settingItemView = customBackgroundItem;
             if (settingItemView != null) {
                 settingItemView.checkBox.setChecked(false);
             } else {
-                g_2.j("customBackgroundSettingItem");
+                Intrinsics.throwUninitializedPropertyAccessException("customBackgroundSettingItem");
                 throw null;
             }
         }
     }
 
     @Override
-    public void I() {
-        this.F = true;
-        Dialog dialog = this.e0;
-        if (dialog != null) {
-            this.f0 = false;
-            dialog.show();
-        }
-        Dialog dialog2 = this.e0;
+    public void onStart() {
+        super.onStart();
+        Dialog dialog2 = getDialog();
         WindowManager.LayoutParams layoutParams = null;
         Window window = dialog2 != null ? dialog2.getWindow() : null;
         if (window != null) {
@@ -402,27 +396,12 @@ public final class WallpaperSettingsFragment extends c {
         }
     }
 
-    @Override
-    public void C() {
-        this.F = true;
-        Dialog dialog = this.e0;
-        if (dialog != null) {
-            this.f0 = true;
-            dialog.setOnDismissListener(null);
-            dialog.dismiss();
-            if (!this.g0) {
-                onDismiss(dialog);
-            }
-            this.e0 = null;
-        }
-    }
-
     /**
      * Checks this process's pid and uid. 0 is PackageManager.PERMISSION_GRANTED; any other result
      * counts as not held.
      */
     public final boolean hasStoragePermission(String permission) {
-        Context context = P();
+        Context context = requireContext();
         if (context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) == 0) {
             return true;
         }

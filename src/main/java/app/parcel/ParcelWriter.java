@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import f.d.a;
+import androidx.collection.ArrayMap;
 
 import java.lang.reflect.Method;
 
@@ -41,10 +41,10 @@ public class ParcelWriter extends ParcelCodec {
 
 	public ParcelWriter(Parcel parcel) {
 		this(parcel, parcel.dataPosition(), parcel.dataSize(), "",
-				new a<String, Method>(), new a<String, Method>(), new a<>());
+				new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<>());
 	}
 
-	public ParcelWriter(Parcel parcel, int startPosition, int endPosition, String indent, a<String, Method> readCache, a<String, Method> writeCache, a<String, Class> classCache) {
+	public ParcelWriter(Parcel parcel, int startPosition, int endPosition, String indent, ArrayMap<String, Method> readCache, ArrayMap<String, Method> writeCache, ArrayMap<String, Class> classCache) {
 		super(readCache, writeCache, classCache);
 		this.parcel = parcel;
 		this.startPosition = startPosition;

@@ -14,11 +14,12 @@ import app.sensor.ShakeListener;
 import app.sensor.TiltListener;
 import app.state.GameState;
 
-import h.Pair;
+import kotlin.Pair;
 
-import h.n.Random;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
 
-import h.o.IntRange;
+import kotlin.ranges.IntRange;
 
 import java.util.NoSuchElementException;
 
@@ -70,8 +71,8 @@ public final class FigureRenderer implements TiltListener, ShakeListener {
 
     @Override
     public void onTilt(@NonNull Pair<Double, Double> pitchRollRad) {
-        double pitchRad = pitchRollRad.first;
-        double rollRad = pitchRollRad.second;
+        double pitchRad = pitchRollRad.getFirst();
+        double rollRad = pitchRollRad.getSecond();
 
         double factor = 10;
         Double pitchDeg = sin(pitchRad) * factor;
@@ -198,7 +199,7 @@ public final class FigureRenderer implements TiltListener, ShakeListener {
         if (tiltEnergy > 1) {
             IntRange range = new IntRange(-GameState.wobbleRange, GameState.wobbleRange);
             try {
-                headBobble = e_2.nextInt(Random.Default, range);
+                headBobble = RandomKt.nextInt(Random.Default, range);
             } catch (IllegalArgumentException e) {
                 throw new NoSuchElementException(e.getMessage());
             }

@@ -1,0 +1,48 @@
+package com.milatro.bobbleheads.views
+
+import android.content.Context
+import android.graphics.Canvas
+import android.util.AttributeSet
+import android.view.View
+import app.render.FigureRenderer
+
+/**
+ * Draws the figure renderer and keeps animating while attached: it redraws at once while the
+ * renderer has changes, otherwise looks again after 16 ms. It leaves touches to the activity.
+ */
+class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+
+    private var renderer: FigureRenderer? = null
+
+    private val frameRunnable: Runnable = object : Runnable {
+        override fun run() {
+            removeCallbacks(this)
+            if (renderer?.shouldRedraw() == true) {
+                invalidate()
+            } else {
+                postDelayed(this, 16)
+            }
+        }
+    }
+
+    fun setModelRenderer(renderer: FigureRenderer) {
+        this.renderer = renderer
+        invalidate()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        renderer?.draw(canvas)
+        postDelayed(frameRunnable, 1)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        post(frameRunnable)
+    }
+
+    override fun onDetachedFromWindow() {
+        removeCallbacks(frameRunnable)
+        super.onDetachedFromWindow()
+    }
+}
