@@ -1,3 +1,5 @@
+package com.milatro.bobbleheads;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
