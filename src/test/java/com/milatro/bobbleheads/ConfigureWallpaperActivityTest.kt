@@ -16,6 +16,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.SeekBar
 import android.widget.TextView
 import app.fragment.WallpaperSettingsFragment
@@ -85,6 +86,17 @@ class ConfigureWallpaperActivityTest {
         activity.findViewById<View>(R.id.btn_settings).performClick()
         looper.idle()
         return activity.supportFragmentManager.fragments.single() as WallpaperSettingsFragment
+    }
+
+    /** Checks the custom background box and answers the storage permission request it makes. */
+    private fun checkCustomBackground(activity: ConfigureWallpaperActivity, answer: Int): CheckBox {
+        val box = openSettings(activity).customBackgroundItem.checkBox
+        box.isChecked = true
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(READ_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(answer))
+        return box
     }
 
     @Test
@@ -177,12 +189,7 @@ class ConfigureWallpaperActivityTest {
     @Test
     fun customBackgroundAsksPermissionPicksAnImageAndUnchecks() {
         val activity = start()
-        val box = openSettings(activity).customBackgroundItem.checkBox
-        box.isChecked = true
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(READ_EXTERNAL_STORAGE), request.requestedPermissions.toList())
-        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val box = checkCustomBackground(activity, PackageManager.PERMISSION_GRANTED)
         val pick = startedForResult(activity).single { it.intent.action == Intent.ACTION_PICK }
         assertEquals(100, pick.requestCode)
 
@@ -210,10 +217,7 @@ class ConfigureWallpaperActivityTest {
     @Test
     fun customBackgroundDeniedUnchecksTheBox() {
         val activity = start()
-        val box = openSettings(activity).customBackgroundItem.checkBox
-        box.isChecked = true
-        val request = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        val box = checkCustomBackground(activity, PackageManager.PERMISSION_DENIED)
         assertFalse(box.isChecked)
         assertFalse(startedForResult(activity).any { it.intent.action == Intent.ACTION_PICK })
     }
