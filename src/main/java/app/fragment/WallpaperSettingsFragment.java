@@ -47,8 +47,8 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         @Override
         public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             WallpaperSettingsFragment wallpaperSettingsFragment = WallpaperSettingsFragment.this;
-            // Unchecking casts requireActivity() to ConfigureWallpaperActivity, which throws ClassCastException
-            // under any other host, then stores "" under custom_background_uri.
+            // Unchecking casts requireActivity() to ConfigureWallpaperActivity, which throws
+            // ClassCastException under any other host, then stores "" under custom_background_uri.
             if (isChecked) {
                 boolean granted = false;
                 if (wallpaperSettingsFragment.hasStoragePermission("android.permission.READ_EXTERNAL_STORAGE")) {
@@ -211,8 +211,7 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         settingItemView.setTitle(string);
         settingItemView.setSubTitle(getString(R.string.custom_background_subtitle));
         settingItemView.setCheckBoxVisible(true);
-        // Starts checked only when Intrinsics.areEqual(playerName, "") is false and storage permission is
-        // already held.
+        // Starts checked only when playerName is not "" and storage permission is already held.
         if (Intrinsics.areEqual(GameState.playerName, "") ^ true ? hasStoragePermission("android.permission.READ_EXTERNAL_STORAGE") : false) {
             settingItemView.checkBox.setChecked(true);
         } else {
@@ -243,7 +242,8 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         dampingItem.setSeekBarProgress(GameState.wobbleRange);
         dampingItem.setSeekBarChangeListener(springDampingListener);
         springDampingItem = dampingItem;
-        // Created before the speed item but added after it in onViewCreated, so speed appears above this one.
+        // Created before the speed item but added after it in onViewCreated, so speed appears above
+        // this one.
         SettingItemView startItem = new SettingItemView(getContext());
         String startText = getString(R.string.start_auto_animation);
         Intrinsics.checkNotNullExpressionValue(startText, "getString(R.string.start_auto_animation)");
@@ -273,8 +273,8 @@ public final class WallpaperSettingsFragment extends DialogFragment {
 
     /**
      * Adds the items in a fixed order: custom background, stiffness, damping, auto speed, auto
-     * start time. A still-null container or item ends in Intrinsics.throwUninitializedPropertyAccessException with a label, then throw null, and
-     * no later item is added.
+     * start time. A still-null container or item ends in throwUninitializedPropertyAccessException
+     * with a label, then throw null, and no later item is added.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
