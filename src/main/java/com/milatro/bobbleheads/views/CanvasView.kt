@@ -7,8 +7,8 @@ import android.view.View
 import app.render.FigureRenderer
 
 /**
- * Draws the figure renderer and keeps animating while attached: it redraws at once while the
- * renderer has changes, otherwise looks again after 16 ms. It leaves touches to the activity.
+ * Draws the figure renderer and keeps animating while its window shows: it redraws at once while
+ * the renderer has changes, otherwise looks again after 16 ms. It leaves touches to the activity.
  */
 class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
@@ -17,6 +17,7 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs) 
     private val frameRunnable: Runnable = object : Runnable {
         override fun run() {
             removeCallbacks(this)
+            if (windowVisibility != VISIBLE) return
             if (renderer?.shouldRedraw() == true) {
                 invalidate()
             } else {
@@ -36,9 +37,9 @@ class CanvasView(context: Context, attrs: AttributeSet?) : View(context, attrs) 
         postDelayed(frameRunnable, 1)
     }
 
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        post(frameRunnable)
+    override fun onWindowVisibilityChanged(visibility: Int) {
+        super.onWindowVisibilityChanged(visibility)
+        if (visibility == VISIBLE) post(frameRunnable)
     }
 
     override fun onDetachedFromWindow() {
