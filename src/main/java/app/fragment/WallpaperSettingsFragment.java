@@ -67,7 +67,7 @@ public final class WallpaperSettingsFragment extends DialogFragment {
                 if (granted) {
                     // Request code 100 for the pick is kept apart from 101, used for the
                     // permission request.
-                    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     WallpaperSettingsFragment.this.requireActivity().startActivityForResult(intent, 100);
                 }
             } else {
@@ -358,7 +358,7 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         String permissionName = "android.permission.READ_EXTERNAL_STORAGE";
         if (hasResult && grantResults[0] == 0) {
             if (Intrinsics.areEqual(permissionName, "android.permission.READ_EXTERNAL_STORAGE")) {
-                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 requireActivity().startActivityForResult(intent, 100);
             }
         } else if (Intrinsics.areEqual(permissionName, "android.permission.READ_EXTERNAL_STORAGE")) {

@@ -247,8 +247,8 @@ public final class FigureRenderer implements TiltListener, ShakeListener {
             movement = (int) Math.abs(diff);
         }
 
-        // From 0 it always steps by 1, upward unless the target is negative.
-        if (tiltAngle == 0) {
+        // From 0 it steps by 1 toward a nonzero target, upward unless the target is negative.
+        if (tiltAngle == 0 && rollTargetTemp != 0) {
             movement = 1;
             if (rollTargetTemp < 0) {
                 rollTargetTemp = tiltAngle - movement;

@@ -44,6 +44,7 @@ public class FigureRendererTest {
         assertEquals(-1, settleFrom(0, -5), 0);
         assertEquals(1, settleFrom(0, 5), 0);
         assertEquals(-5, settleFrom(-3, -9), 0);
+        assertEquals(0, settleFrom(0, 0.3), 0);
     }
 
     @Test

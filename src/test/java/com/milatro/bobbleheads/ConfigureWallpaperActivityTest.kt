@@ -14,6 +14,7 @@ import android.hardware.SensorManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
@@ -192,6 +193,7 @@ class ConfigureWallpaperActivityTest {
         val box = checkCustomBackground(activity, PackageManager.PERMISSION_GRANTED)
         val pick = startedForResult(activity).single { it.intent.action == Intent.ACTION_PICK }
         assertEquals(100, pick.requestCode)
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.data)
 
         val image = File(app.cacheDir, "picked.png")
         image.outputStream().use {
@@ -208,6 +210,16 @@ class ConfigureWallpaperActivityTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
         assertEquals(image.path, pref("custom_background_uri", ""))
         assertEquals(0xFF00C853.toInt(), activity.activeModelRenderer.background.getPixel(10, 10))
+
+        val noPath = Uri.parse("content://picker/images/8")
+        shadowOf(app.contentResolver).setCursor(noPath, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getColumnIndex(columnName: String) = 0
+            override fun getString(columnIndex: Int): String? = null
+            override fun close() {}
+        })
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(noPath))
+        assertEquals(0xFF81D4FA.toInt(), activity.activeModelRenderer.background.getPixel(10, 10))
 
         box.isChecked = false
         assertEquals("", pref("custom_background_uri", "x"))

@@ -333,20 +333,20 @@ class ConfigureWallpaperActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result for request code 100 is handled. A missing URI or cursor gives
-        // an empty path.
+        // Only a successful result for request code 100 is handled. A missing URI, cursor, row,
+        // column or path gives an empty path.
         if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             val selectedImageUri = data?.data
             val path = selectedImageUri?.let { uri ->
                 val projection = arrayOf(MediaStore.Images.Media.DATA)
                 val cursor = applicationContext?.contentResolver?.query(uri, projection, null, null, null)
                 var imagePath = ""
-                if (cursor != null) {
-                    cursor.moveToFirst()
-                    val columnIndex = cursor.getColumnIndex(projection[0])
-                    imagePath = cursor.getString(columnIndex)
+                cursor?.use {
+                    val columnIndex = it.getColumnIndex(projection[0])
+                    if (it.moveToFirst() && columnIndex >= 0) {
+                        imagePath = it.getString(columnIndex) ?: ""
+                    }
                 }
-                cursor?.close()
                 imagePath
             } ?: ""
             setCustomBackground(path)
