@@ -7,8 +7,6 @@ import android.graphics.Matrix;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import f.f.b.e_2;
-
 import app.figure.FigureDetails;
 import app.sensor.ShakeListener;
 import app.sensor.TiltListener;
@@ -134,9 +132,9 @@ public final class FigureRenderer implements TiltListener, ShakeListener {
             }
 
             // Rebuilt from the unscaled bitmaps on every step.
-            scaledBody = e_2.U(bodyBitmap, currentScale);
-            scaledHead = e_2.U(headBitmap, currentScale);
-            scaledOverlay = overlayBitmap != null ? e_2.U(overlayBitmap, currentScale) : null;
+            scaledBody = BitmapScaler.scale(bodyBitmap, currentScale);
+            scaledHead = BitmapScaler.scale(headBitmap, currentScale);
+            scaledOverlay = overlayBitmap != null ? BitmapScaler.scale(overlayBitmap, currentScale) : null;
         }
 
         Bitmap body = scaledBody;
