@@ -13,8 +13,8 @@ public final class GameState {
 
     public static final GameState instance = new GameState();
 
-    public static String playerName = "";
-    public static boolean shakeEnabled;
+    public static String customBackgroundPath = "";
+    public static boolean dragging;
     public static boolean scaleChanged;
     public static float scaleFactor = 1;
     public static FigureDetails selectedFigure;

@@ -30,7 +30,7 @@ public final class WallpaperHelper {
         GameState.scaleFactor = Prefs.getPreference(context, "selected_figure_scale", GameState.scaleFactor);
         GameState.headPosX = Prefs.getPreference(context, "selected_figure_pos_x", GameState.headPosX);
         GameState.headPosY = Prefs.getPreference(context, "selected_figure_pos_y", GameState.headPosY);
-        GameState.playerName = Prefs.getPreference(context, "custom_background_uri", GameState.playerName);
+        GameState.customBackgroundPath = Prefs.getPreference(context, "custom_background_uri", GameState.customBackgroundPath);
         GameState.shakeStep = Prefs.getPreference(context, "spring_stiffness", GameState.shakeStep);
         GameState.wobbleRange = Prefs.getPreference(context, "spring_damping", GameState.wobbleRange);
         GameState.idleTimeoutSec = Prefs.getPreference(context, "auto_animation_time", GameState.idleTimeoutSec);

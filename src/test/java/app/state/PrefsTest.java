@@ -39,7 +39,7 @@ public class PrefsTest {
         Prefs.putPreference(c, "auto_animation_speed", 2.0);
         WallpaperHelper.loadSettings(c);
         assertSame(GameState.figures.get(3), GameState.selectedFigure);
-        assertEquals("/sdcard/picked.png", GameState.playerName);
+        assertEquals("/sdcard/picked.png", GameState.customBackgroundPath);
         assertEquals(4, GameState.shakeStep);
         assertEquals(2.0, GameState.tiltBoost, 0);
         assertEquals(0.9f, GameState.scaleFactor, 0);

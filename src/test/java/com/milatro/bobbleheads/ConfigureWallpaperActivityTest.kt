@@ -46,8 +46,8 @@ import java.time.Duration
 
 /** GameState is process-wide: each test starts from its defaults. */
 fun resetGameState() {
-    GameState.playerName = ""
-    GameState.shakeEnabled = false
+    GameState.customBackgroundPath = ""
+    GameState.dragging = false
     GameState.scaleChanged = false
     GameState.scaleFactor = 1f
     GameState.selectedIndex = 0
@@ -146,7 +146,7 @@ class ConfigureWallpaperActivityTest {
         assertEquals(y + 20, GameState.headPosY)
         assertEquals(y + 20, activity.leftButton.y)
         activity.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x + 35, y + 20))
-        assertFalse(GameState.shakeEnabled)
+        assertFalse(GameState.dragging)
 
         assertEquals(0.7f, GameState.scaleFactor)
         activity.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0f, 400f))

@@ -44,7 +44,7 @@ class ConfigureWallpaperActivity : AppCompatActivity() {
     lateinit var defaultWallpaper: Bitmap
     lateinit var figureHead: Bitmap
     lateinit var figureBody: Bitmap
-    var backgroundBitmap: Bitmap? = null
+    var overlayBitmap: Bitmap? = null
     lateinit var leftButton: ImageButton
     lateinit var rightButton: ImageButton
 
@@ -109,14 +109,14 @@ class ConfigureWallpaperActivity : AppCompatActivity() {
             this,
             newScreenSize.first,
             newScreenSize.second,
-            GameState.playerName
+            GameState.customBackgroundPath
         )
         val currentSelectedFigure = selectedFigure
         figureHead = getDrawable(currentSelectedFigure.headDrawable)!!.toBitmap()
         figureBody = getDrawable(currentSelectedFigure.bodyDrawable)!!.toBitmap()
-        backgroundBitmap = currentSelectedFigure.bodyOverlayDrawable?.let { getDrawable(it)?.toBitmap() }
+        overlayBitmap = currentSelectedFigure.bodyOverlayDrawable?.let { getDrawable(it)?.toBitmap() }
         // Create the renderer and attach it to the canvas.
-        activeModelRenderer = FigureRenderer(defaultWallpaper, figureHead, figureBody, backgroundBitmap, selectedFigure)
+        activeModelRenderer = FigureRenderer(defaultWallpaper, figureHead, figureBody, overlayBitmap, selectedFigure)
         canvas.setModelRenderer(activeModelRenderer)
         scaleGestureDetector = ScaleGestureDetector(this, ScaleListener())
         // Toggling here shows the tips on first display when the layout leaves them hidden.
@@ -150,21 +150,21 @@ class ConfigureWallpaperActivity : AppCompatActivity() {
                 ) {
                     // The offset keeps the grabbed point under the finger, so the figure does not
                     // jump its centre to the touch. A drag starts only for a single pointer inside
-                    // the box, and shakeEnabled doubles as the "dragging" flag.
+                    // the box, and dragging stays set until the finger lifts.
                     dragOffsetX = GameState.headPosX - touchX
                     dragOffsetY = GameState.headPosY - touchY
-                    GameState.shakeEnabled = true
+                    GameState.dragging = true
                 }
             }
             MotionEvent.ACTION_UP -> {
                 dragOffsetX = 0f
                 dragOffsetY = 0f
-                GameState.shakeEnabled = false
+                GameState.dragging = false
             }
             MotionEvent.ACTION_MOVE -> {
                 val touchX = event.x
                 val touchY = event.y
-                if (GameState.shakeEnabled) {
+                if (GameState.dragging) {
                     // Constrain dragging within the screen bounds.
                     if (screenWidth >= (touchX + dragOffsetX).toInt() && (touchX + dragOffsetX).toInt() >= 0) {
                         GameState.headPosX = touchX + dragOffsetX
@@ -258,11 +258,11 @@ class ConfigureWallpaperActivity : AppCompatActivity() {
         // Switch to the chosen figure and update renderers.
         figureHead = getDrawable(selectedFigure.headDrawable)!!.toBitmap()
         figureBody = getDrawable(selectedFigure.bodyDrawable)!!.toBitmap()
-        backgroundBitmap = selectedFigure.bodyOverlayDrawable?.let { getDrawable(it)?.toBitmap() }
+        overlayBitmap = selectedFigure.bodyOverlayDrawable?.let { getDrawable(it)?.toBitmap() }
         // Update the renderer.
         activeModelRenderer.setHeadBitmap(figureHead)
         activeModelRenderer.setBodyBitmap(figureBody)
-        activeModelRenderer.overlayBitmap = backgroundBitmap
+        activeModelRenderer.overlayBitmap = overlayBitmap
         activeModelRenderer.setFigure(selectedFigure)
         activeModelRenderer.currentScale = 0.0f
         GameState.selectedFigure = selectedFigure
@@ -272,10 +272,10 @@ class ConfigureWallpaperActivity : AppCompatActivity() {
     class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(scaleGestureDetector: ScaleGestureDetector): Boolean {
             // The scale builds up across pinches and is held within 0.5 to 1.5. Example: 1.4 times
-            // a pinch factor of 1.2 gives 1.68, which is cut to 1.5. Clearing shakeEnabled ends
+            // a pinch factor of 1.2 gives 1.68, which is cut to 1.5. Clearing dragging ends
             // any drag while pinching.
             GameState.scaleFactor = maxOf(0.5f, minOf(scaleGestureDetector.scaleFactor * GameState.scaleFactor, 1.5f))
-            GameState.shakeEnabled = false
+            GameState.dragging = false
             return true
         }
     }

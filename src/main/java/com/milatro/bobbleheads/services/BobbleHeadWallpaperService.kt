@@ -27,7 +27,7 @@ class BobbleHeadWallpaperService : WallpaperService() {
 
     private lateinit var figureHead: Bitmap
     private lateinit var figureBody: Bitmap
-    private var shadow: Bitmap? = null
+    private var overlayBitmap: Bitmap? = null
     private var config: FigureDetails? = null
 
     private lateinit var defaultWallpaper: Bitmap
@@ -71,24 +71,24 @@ class BobbleHeadWallpaperService : WallpaperService() {
 
             renderer = FigureRenderer(
                 defaultWallpaper,
-                figureHead, figureBody, shadow,
+                figureHead, figureBody, overlayBitmap,
                 config!!
             )
         }
 
         private fun loadResources() {
             WallpaperHelper.loadSettings(context)
-            defaultWallpaper = WallpaperHelper.loadWallpaper(context, height, width, GameState.playerName)
+            defaultWallpaper = WallpaperHelper.loadWallpaper(context, height, width, GameState.customBackgroundPath)
 
             // Bitmaps are decoded again only when the selected figure differs, by equals, from the
             // one already loaded.
             if (config == null || config != GameState.selectedFigure) {
                 config = GameState.selectedFigure
                 // This throws if either drawable cannot be loaded. Only the overlay may be absent,
-                // which leaves shadow null.
+                // which leaves overlayBitmap null.
                 figureHead = context.getDrawable(config!!.headDrawable)?.toBitmap()!!
                 figureBody = context.getDrawable(config!!.bodyDrawable)?.toBitmap()!!
-                shadow =
+                overlayBitmap =
                     config!!.bodyOverlayDrawable?.let { context.getDrawable(it)?.toBitmap() }
             }
         }
@@ -103,7 +103,7 @@ class BobbleHeadWallpaperService : WallpaperService() {
             this.height = height
 
             // The background is rebuilt at the new surface size.
-            defaultWallpaper = WallpaperHelper.loadWallpaper(context, height, width, GameState.playerName)
+            defaultWallpaper = WallpaperHelper.loadWallpaper(context, height, width, GameState.customBackgroundPath)
             renderer.setBackground(defaultWallpaper)
             super.onSurfaceChanged(holder, format, width, height)
         }
@@ -139,7 +139,7 @@ class BobbleHeadWallpaperService : WallpaperService() {
                 renderer.setFigure(config!!)
                 renderer.setHeadBitmap(figureHead)
                 renderer.setBodyBitmap(figureBody)
-                renderer.overlayBitmap = shadow
+                renderer.overlayBitmap = overlayBitmap
                 renderer.setBackground(defaultWallpaper)
                 GameState.scaleChanged = true
                 handler.post(frameRunnable)
