@@ -3,9 +3,12 @@ package app.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +70,7 @@ public final class WallpaperSettingsFragment extends DialogFragment {
                 if (granted) {
                     // Request code 100 for the pick is kept apart from 101, used for the
                     // permission request.
-                    Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     WallpaperSettingsFragment.this.requireActivity().startActivityForResult(intent, 100);
                 }
             } else {
@@ -174,18 +177,18 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // ColorDrawable(0) is fully transparent, so only the layout's own background
+                // A transparent window background, so only the layout's own background
                 // shows.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
         Dialog dialog2 = getDialog();
         if (dialog2 != null) {
             Window window2 = dialog2.getWindow();
             if (window2 != null) {
-                // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1), which makes
+                // Gravity.TOP makes
                 // layoutParams.y below an offset from the top edge.
-                window2.setGravity(49);
+                window2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             }
         }
         Dialog dialog3 = getDialog();
@@ -356,9 +359,9 @@ public final class WallpaperSettingsFragment extends DialogFragment {
             hasResult = true;
         }
         String permissionName = "android.permission.READ_EXTERNAL_STORAGE";
-        if (hasResult && grantResults[0] == 0) {
+        if (hasResult && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (Intrinsics.areEqual(permissionName, "android.permission.READ_EXTERNAL_STORAGE")) {
-                Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 requireActivity().startActivityForResult(intent, 100);
             }
         } else if (Intrinsics.areEqual(permissionName, "android.permission.READ_EXTERNAL_STORAGE")) {
@@ -389,7 +392,7 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         if (layoutParams != null) {
             // Plain assignment, not OR: every other window flag is cleared and only
             // FLAG_DIM_BEHIND (2) remains.
-            layoutParams.flags = 2;
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         }
         if (window != null) {
             window.setAttributes(layoutParams);
@@ -402,7 +405,7 @@ public final class WallpaperSettingsFragment extends DialogFragment {
      */
     public final boolean hasStoragePermission(String permission) {
         Context context = requireContext();
-        if (context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) == 0) {
+        if (context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;

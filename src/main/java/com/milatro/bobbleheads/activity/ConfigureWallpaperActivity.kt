@@ -6,6 +6,7 @@ import android.app.WallpaperManager
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.hardware.SensorManager
 import android.os.Bundle
@@ -230,7 +231,7 @@ class ConfigureWallpaperActivity : AppCompatActivity() {
                 // The tips are hidden first so they do not stay over the settings dialog.
                 tips.visibility = View.GONE
                 val wallpaperSettingsFragment = WallpaperSettingsFragment()
-                wallpaperSettingsFragment.dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+                wallpaperSettingsFragment.dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 wallpaperSettingsFragment.show(supportFragmentManager, null)
                 return
             }
