@@ -76,7 +76,6 @@ public final class WallpaperSettingsFragment extends DialogFragment {
             } else {
                 ((ConfigureWallpaperActivity) wallpaperSettingsFragment.requireActivity()).setCustomBackground(null);
                 Context context = WallpaperSettingsFragment.this.requireContext();
-                Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
                 Prefs.putPreference(context, "custom_background_uri", "");
             }
         }
@@ -84,7 +83,6 @@ public final class WallpaperSettingsFragment extends DialogFragment {
     public final SeekBar.OnSeekBarChangeListener springStiffnessListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             // Progress 0 is stored as 1, so with the bar max of 5 shakeStep stays within 1..5
             // while the bar can still show 0.
             GameState.shakeStep = progress == 0 ? 1 : progress;
@@ -92,74 +90,59 @@ public final class WallpaperSettingsFragment extends DialogFragment {
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
         // Progress that changes without a touch ending stays in GameState and is not saved.
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             Context context = WallpaperSettingsFragment.this.requireContext();
-            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             Prefs.putPreference(context, "spring_stiffness", GameState.shakeStep);
         }
     };
     public final SeekBar.OnSeekBarChangeListener springDampingListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             // Takes the bar value as is, 0..10 with the max set in onCreateView.
             GameState.wobbleRange = progress;
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             Context context = WallpaperSettingsFragment.this.requireContext();
-            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             Prefs.putPreference(context, "spring_damping", GameState.wobbleRange);
         }
     };
     public final SeekBar.OnSeekBarChangeListener autoAnimationTimeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             // 0 is a reachable value; the range is 0..10.
             GameState.idleTimeoutSec = progress;
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             Context context = WallpaperSettingsFragment.this.requireContext();
-            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             Prefs.putPreference(context, "auto_animation_time", GameState.idleTimeoutSec);
         }
     };
     public final SeekBar.OnSeekBarChangeListener autoAnimationSpeedListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             // Only whole numbers 0..4 arrive here.
             GameState.tiltBoost = progress;
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            Intrinsics.checkNotNullParameter(seekBar, "seekBar");
             Context context = WallpaperSettingsFragment.this.requireContext();
-            Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
             Prefs.putPreference(context, "auto_animation_speed", GameState.tiltBoost);
         }
     };
@@ -172,7 +155,6 @@ public final class WallpaperSettingsFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater,
                     ViewGroup container,
                     Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
@@ -210,7 +192,6 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         }
         SettingItemView settingItemView = new SettingItemView(getContext());
         String string = getString(R.string.custom_background);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.custom_background)");
         settingItemView.setTitle(string);
         settingItemView.setSubTitle(getString(R.string.custom_background_subtitle));
         settingItemView.setCheckBoxVisible(true);
@@ -225,7 +206,6 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         customBackgroundItem = settingItemView;
         SettingItemView stiffnessItem = new SettingItemView(getContext());
         String stiffnessText = getString(R.string.spring_stiffness);
-        Intrinsics.checkNotNullExpressionValue(stiffnessText, "getString(R.string.spring_stiffness)");
         stiffnessItem.setTitle(stiffnessText);
         stiffnessItem.setSubTitle(getString(R.string.spring_stiffness_subtitle));
         stiffnessItem.setCheckBoxVisible(false);
@@ -236,7 +216,6 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         springStiffnessItem = stiffnessItem;
         SettingItemView dampingItem = new SettingItemView(getContext());
         String dampingText = getString(R.string.spring_damping);
-        Intrinsics.checkNotNullExpressionValue(dampingText, "getString(R.string.spring_damping)");
         dampingItem.setTitle(dampingText);
         dampingItem.setSubTitle(getString(R.string.spring_damping_subtitle));
         dampingItem.setCheckBoxVisible(false);
@@ -249,7 +228,6 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         // this one.
         SettingItemView startItem = new SettingItemView(getContext());
         String startText = getString(R.string.start_auto_animation);
-        Intrinsics.checkNotNullExpressionValue(startText, "getString(R.string.start_auto_animation)");
         startItem.setTitle(startText);
         startItem.setSubTitle(getString(R.string.start_auto_animation_subtitle));
         startItem.setCheckBoxVisible(false);
@@ -260,7 +238,6 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         autoAnimationTimeItem = startItem;
         SettingItemView autoSpeedItem = new SettingItemView(getContext());
         String autoSpeedText = getString(R.string.auto_animation_speed);
-        Intrinsics.checkNotNullExpressionValue(autoSpeedText, "getString(R.string.auto_animation_speed)");
         autoSpeedItem.setTitle(autoSpeedText);
         autoSpeedItem.setSubTitle(getString(R.string.auto_animation_speed_subtitle));
         autoSpeedItem.setCheckBoxVisible(false);
@@ -281,7 +258,6 @@ public final class WallpaperSettingsFragment extends DialogFragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
         View containerView = view.findViewById(R.id.settings_container);
         Intrinsics.checkNotNullExpressionValue(containerView, "view.findViewById(R.id.settings_container)");
         settingsContainer = (LinearLayout) containerView;
@@ -351,8 +327,6 @@ public final class WallpaperSettingsFragment extends DialogFragment {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.checkNotNullParameter(permissions, "permissions");
-        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         boolean hasResult = false;
         // An empty result array is rejected here, before index 0 is read.
         if (requestCode == 101 && !(grantResults.length == 0)) {
@@ -360,11 +334,11 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         }
         String permissionName = "android.permission.READ_EXTERNAL_STORAGE";
         if (hasResult && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (Intrinsics.areEqual(permissionName, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (permissionName.equals("android.permission.READ_EXTERNAL_STORAGE")) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 requireActivity().startActivityForResult(intent, 100);
             }
-        } else if (Intrinsics.areEqual(permissionName, "android.permission.READ_EXTERNAL_STORAGE")) {
+        } else if (permissionName.equals("android.permission.READ_EXTERNAL_STORAGE")) {
             // Permission denied: undo the checkbox.
             SettingItemView settingItemView = customBackgroundItem;
             if (settingItemView != null) {
