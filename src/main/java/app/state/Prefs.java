@@ -3,10 +3,6 @@ package app.state;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KClass;
-
 public final class Prefs {
     /**
      * Reads key from the private "BobbleHeadsPreferences" file. The runtime class of defaultValue
@@ -16,21 +12,21 @@ public final class Prefs {
     public static final <T> T getPreference(Context context, String key, T defaultValue) {
         final SharedPreferences sharedPreference = context.getSharedPreferences("BobbleHeadsPreferences", Context.MODE_PRIVATE);
         T result = null;
-        KClass<?> type = Reflection.getOrCreateKotlinClass(defaultValue.getClass());
-        if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(String.class))) {
+        Class<?> type = defaultValue.getClass();
+        if (type == String.class) {
             String value = sharedPreference.getString(key, (String) defaultValue);
             if (value != null) {
                 result = (T) value;
             }
-        } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(Integer.TYPE))) {
+        } else if (type == Integer.class) {
             result = (T) Integer.valueOf(sharedPreference.getInt(key, (Integer) defaultValue));
-        } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(Float.TYPE))) {
+        } else if (type == Float.class) {
             result = (T) Float.valueOf(sharedPreference.getFloat(key, (Float) defaultValue));
-        } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(Long.TYPE))) {
+        } else if (type == Long.class) {
             result = (T) Long.valueOf(sharedPreference.getLong(key, (Long) defaultValue));
-        } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(Boolean.TYPE))) {
+        } else if (type == Boolean.class) {
             result = (T) Boolean.valueOf(sharedPreference.getBoolean(key, (Boolean) defaultValue));
-        } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(Double.TYPE))) {
+        } else if (type == Double.class) {
             // Doubles are kept as floats in the file. A read returns the float-narrowed value
             // widened back to double.
             result = (T) Double.valueOf(sharedPreference.getFloat(key, (float) ((Double) defaultValue).doubleValue()));
@@ -50,18 +46,18 @@ public final class Prefs {
     public static final <T> void putPreference(Context context, String key, T value) {
         final SharedPreferences preferences = context.getSharedPreferences("BobbleHeadsPreferences", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
-        KClass<?> type = Reflection.getOrCreateKotlinClass(value.getClass());
-        if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(String.class))) {
+        Class<?> type = value.getClass();
+        if (type == String.class) {
             editor.putString(key, (String) value);
-        } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(Integer.TYPE))) {
+        } else if (type == Integer.class) {
             editor.putInt(key, (Integer) value);
-        } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(Float.TYPE))) {
+        } else if (type == Float.class) {
             editor.putFloat(key, (Float) value);
-        } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(Long.TYPE))) {
+        } else if (type == Long.class) {
             editor.putLong(key, (Long) value);
-        } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(Boolean.TYPE))) {
+        } else if (type == Boolean.class) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(Double.TYPE))) {
+        } else if (type == Double.class) {
             // Narrowed to float, matching how getPreference reads a double back.
             editor.putFloat(key, (float) ((Double) value).doubleValue());
         } else {
