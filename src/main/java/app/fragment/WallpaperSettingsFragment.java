@@ -195,7 +195,8 @@ public final class WallpaperSettingsFragment extends DialogFragment {
         settingItemView.setTitle(string);
         settingItemView.setSubTitle(getString(R.string.custom_background_subtitle));
         settingItemView.setCheckBoxVisible(true);
-        // Starts checked only when customBackgroundPath is not empty and storage permission is already held.
+        // Starts checked only when customBackgroundPath is not empty and storage permission is already
+        // held.
         if (!GameState.customBackgroundPath.isEmpty() && hasStoragePermission("android.permission.READ_EXTERNAL_STORAGE")) {
             settingItemView.checkBox.setChecked(true);
         } else {
